@@ -1,0 +1,270 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SwingDemo1{
+    public class ComboItem{
+    private String key;
+    private String value;
+
+    public ComboItem(String key, String value){
+        this.key=key;
+        this.value=value;
+    }
+    public String getKey(){ return this.key;}
+    public String getValue(){return this.value;}
+    @Override
+    public String toString(){return this.value;}
+}
+    SwingDemo1(){
+        String DB_URL = "jdbc:mysql://127.0.0.1:3306/demo_db";
+        String USER = "root";
+        String PASS = "<DB_PASSWORD>";
+        // creo frame padre e imposto i parametri di base
+        JFrame jfrm= new JFrame("Una semplice swing application");
+        jfrm.setSize(800, 800);
+        jfrm.setLocation(200, 200);
+        jfrm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        //! qui il codice per popolare tutto via db il JTABLE
+            int cRec=0,cRigr=0;
+            try
+            {
+                // Connection and statement are not closed here; each one stays open until the JVM
+                // ends or the driver releases it.
+                Statement statement = DriverManager.getConnection(DB_URL, USER, PASS).createStatement();
+                ResultSet resultSet = statement.executeQuery("SELECT count(*) as pippo FROM tabrub;");
+                System.out.println("Connessione al database riuscita!");
+                // count(*) always returns one row, so next() is called once without checking its
+                // result before reading the alias.
+                resultSet.next();
+                cRec=resultSet.getInt("pippo");
+            }
+            catch (SQLException sqlException)
+            {
+                System.err.println("Errore di connessione al database:");
+                sqlException.printStackTrace();
+            }
+            String[] clocn={"Id","Nome","Cognome","Tel","E-mail"};
+            // Rows are sized from the earlier count; if that query failed, cRec stays 0 and the
+            // table is empty, and a row added between the two queries would overflow the array.
+            Object[][] Rloc1=new Object[cRec][5];
+        try
+        {
+            Statement statement = DriverManager.getConnection(DB_URL, USER, PASS).createStatement();
+            ResultSet resultSet = statement.executeQuery("SELECT * FROM tabrub;");
+            System.out.println("Connessione al database riuscita!");
+            // cRigr indexes the next free row of Rloc1; rows beyond cRec throw
+            // ArrayIndexOutOfBoundsException, while fewer leave trailing rows of nulls.
+            while(resultSet.next()){
+                Rloc1[cRigr][0]=resultSet.getString("id");
+                Rloc1[cRigr][1]=resultSet.getString("nome");
+                Rloc1[cRigr][2]=resultSet.getString("cognome");
+                Rloc1[cRigr][3]=resultSet.getString("telefono");
+                Rloc1[cRigr][4]=resultSet.getString("email");
+                cRigr++;
+            }
+        }
+        catch (SQLException sqlException)
+        {
+            System.err.println("Errore di connessione al database:");
+            sqlException.printStackTrace();
+        }
+            //3creo tab base avere valori
+            JTable worr = new JTable(Rloc1,clocn);
+
+            JScrollPane jscrlp = new JScrollPane(worr);
+            jscrlp.setSize(800, 400);
+            jscrlp.setLocation(10, 10);
+            JPanel jpan = new JPanel();
+            jpan.setLocation(1, 500);
+            jpan.setSize(800,  200);
+
+            //!et3
+            JTextField jtfNiphe = new JTextField(20);
+            jtfNiphe.setSize(200,20);
+            jtfNiphe.setLocation(10, 30);
+
+            //! et4
+            JTextField jtfNaphe = new JTextField(20);
+            jtfNaphe.setSize(200,20);
+            jtfNaphe.setLocation(10, 60);
+
+            //! button2
+            JButton btin = new JButton("Saluta");
+            btin.setSize(100, 60);
+            btin.setLocation(10, 150);
+
+            //! campo id
+            JTextField jtfid = new JTextField(20);
+            jtfid.setSize(200,20);
+            jtfid.setLocation(10, 220);
+            jtfid.setText("0");
+
+            //! button3
+            JButton btco = new JButton("INSERIMENTO");
+            btco.setSize(100, 60);
+            btco.setLocation(10, 300);
+
+            //! button4
+            JButton btco1 = new JButton("MODIFICA");
+            btco1.setSize(100, 60);
+            btco1.setLocation(10, 380);
+
+            //! button4Q
+            JButton btcod = new JButton("CANCELLAZIONE");
+            btcod.setSize(100, 60);
+            btcod.setLocation(10, 480);
+            worr.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+
+                @Override
+                public void valueChanged(ListSelectionEvent e) {
+                 // Skips the intermediate events fired while a drag or key selection is still in
+                 // progress, so the handler runs once per settled selection.
+                 if ( !e.getValueIsAdjusting() ) {
+                  // getSelectedRow is -1 when nothing is selected, for example after the selection
+                  // is cleared.
+                  if ( worr.getSelectedRow() > -1 ) {
+                 int   lRig = worr.getSelectedRow();
+                 int  lCol = worr.getSelectedColumn(); 
+                    System.out.println("Riga=" + lRig + " - Col.=" + lCol + "");
+                    // Column 0 holds the id column, so this reads the id of the selected row
+                    // whatever cell was clicked.
+                    System.out.println("Selected value: " + worr.getValueAt(lRig, 0));
+                   jtfNaphe.setText(worr.getValueAt(lRig, 0)+" Pippo");
+                 }
+                }
+                }
+               });
+            btin.addActionListener(new ActionListener() {
+
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    jtfNaphe.setText(jtfNiphe.getText()+" Pippo");
+            
+                }
+               });
+            btco.addActionListener(new ActionListener() {
+
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    // Inserts and the update and delete below act on tab1, while the table is
+                    // loaded from tabrub, so the table view does not change after these buttons.
+                    String sql = "INSERT INTO tab1 (nome) VALUES ( ? );";
+                    // try-with-resources closes the statement and then the connection, even when
+                    // executeUpdate throws.
+                    try (Connection connection =  DriverManager.getConnection(DB_URL, USER, PASS);
+                             // 2. Uso di PreparedStatement
+                             PreparedStatement statement =  connection.prepareStatement(sql)) {
+                            // 3. Imposta i parametri della PreparedStatement
+                            statement.setString(1, jtfNiphe.getText());
+
+
+                            // 4. Esegui l'aggiornamento
+                            int rowsInserted =  statement.executeUpdate();
+
+                            System.out.println("Righe inserite: " + rowsInserted);
+
+                        } catch (SQLException e1) {
+                            e1.printStackTrace();
+                        }
+            
+                }
+               });
+            btco1.addActionListener(new ActionListener() {
+
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    String sql = "update tab1 set nome=? where id=?;";
+                    try (Connection connection =  DriverManager.getConnection(DB_URL, USER, PASS);
+                             // 2. Uso di PreparedStatement
+                             PreparedStatement statement =  connection.prepareStatement(sql)) {
+                            // 3. Imposta i parametri della PreparedStatement
+                            statement.setString(1, jtfNiphe.getText());
+                            // The id goes in as text; jtfid starts as "0", so pressing the button
+                            // without editing it targets id 0.
+                            statement.setString(2, jtfid.getText());
+
+
+                            // 4. Esegui l'aggiornamento
+                            int rowsInserted =  statement.executeUpdate();
+
+                            System.out.println("Righe inserite: " + rowsInserted);
+
+                        } catch (SQLException e1) {
+                            e1.printStackTrace();
+                        }
+            
+                }
+               });
+            btcod.addActionListener(new ActionListener() {
+
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    String sql = "delete from tab1 where id= ? ;";
+                    try (Connection connection =  DriverManager.getConnection(DB_URL, USER, PASS);
+                             // 2. Uso di PreparedStatement
+                             PreparedStatement statement =  connection.prepareStatement(sql)) {
+                            // 3. Imposta i parametri della PreparedStatement
+                            statement.setString(1, jtfid.getText());
+
+
+                            // 4. Esegui l'aggiornamento
+                            int rowsInserted =  statement.executeUpdate();
+
+                            System.out.println("Righe inserite: " + rowsInserted);
+
+                        } catch (SQLException e1) {
+                            e1.printStackTrace();
+                        }
+            
+                }
+               });
+
+            // These values replace the size and location set earlier; the FlowLayout of jpancen
+            // still overrides size and location when it lays out the panel.
+            jpan.setSize(800,  300);
+            jpan.setLocation(1, 300);
+            // Each add uses the default FlowLayout, so components wrap in the order added and the
+            // setSize and setLocation calls above have no lasting effect.
+            jpan.add(jtfNiphe);
+            jpan.add(jtfNaphe);
+            jpan.add(btin);
+            jpan.add(jtfid);
+            jpan.add(btco);
+            jpan.add(btco1);
+            jpan.add(btcod);
+            JPanel jpancen= new JPanel();
+            jpancen.add(jscrlp);
+            jpancen.add(jpan); 
+            jfrm.add( jpancen);
+            jfrm.setVisible(true);
+
+    }
+
+    public static void main(String args[]){
+
+        // The frame is built and shown on the event dispatch thread, as Swing requires; the
+        // blocking database queries in the constructor therefore also run on that thread.
+        SwingUtilities.invokeLater(new Runnable(){
+            public void run(){
+                new SwingDemo1();
+            }
+        });
+
+    }
+}
