@@ -34,7 +34,7 @@ class SwingDemo1{
     SwingDemo1(){
         String DB_URL = "jdbc:mysql://127.0.0.1:3306/demo_db";
         String USER = "root";
-        String PASS = "<DB_PASSWORD>";
+        String PASS = System.getenv().getOrDefault("DB_PASSWORD", "");
         // creo frame padre e imposto i parametri di base
         JFrame jfrm= new JFrame("Una semplice swing application");
         jfrm.setSize(800, 800);
