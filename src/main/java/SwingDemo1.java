@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -42,12 +43,11 @@ class SwingDemo1{
         jfrm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         //! qui il codice per popolare tutto via db il JTABLE
             int cRec=0,cRigr=0;
-            try
+            // try-with-resources closes the result set, the statement and the connection.
+            try (Connection connection = DriverManager.getConnection(DB_URL, USER, PASS);
+                 Statement statement = connection.createStatement();
+                 ResultSet resultSet = statement.executeQuery("SELECT count(*) as pippo FROM tabrub;"))
             {
-                // Connection and statement are not closed here; each one stays open until the JVM
-                // ends or the driver releases it.
-                Statement statement = DriverManager.getConnection(DB_URL, USER, PASS).createStatement();
-                ResultSet resultSet = statement.executeQuery("SELECT count(*) as pippo FROM tabrub;");
                 System.out.println("Connessione al database riuscita!");
                 // count(*) always returns one row, so next() is called once without checking its
                 // result before reading the alias.
@@ -60,17 +60,20 @@ class SwingDemo1{
                 sqlException.printStackTrace();
             }
             String[] clocn={"Id","Nome","Cognome","Tel","E-mail"};
-            // Rows are sized from the earlier count; if that query failed, cRec stays 0 and the
-            // table is empty, and a row added between the two queries would overflow the array.
+            // Rows are sized from the earlier count; if that query failed, cRec stays 0. Rows
+            // added or deleted between the two queries grow or trim Rloc1 to the rows read.
             Object[][] Rloc1=new Object[cRec][5];
-        try
+        try (Connection connection = DriverManager.getConnection(DB_URL, USER, PASS);
+             Statement statement = connection.createStatement();
+             ResultSet resultSet = statement.executeQuery("SELECT * FROM tabrub;"))
         {
-            Statement statement = DriverManager.getConnection(DB_URL, USER, PASS).createStatement();
-            ResultSet resultSet = statement.executeQuery("SELECT * FROM tabrub;");
             System.out.println("Connessione al database riuscita!");
-            // cRigr indexes the next free row of Rloc1; rows beyond cRec throw
-            // ArrayIndexOutOfBoundsException, while fewer leave trailing rows of nulls.
+            // cRigr indexes the next free row of Rloc1; a row beyond cRec adds one to it.
             while(resultSet.next()){
+                if(cRigr==Rloc1.length){
+                    Rloc1=Arrays.copyOf(Rloc1, cRigr+1);
+                    Rloc1[cRigr]=new Object[5];
+                }
                 Rloc1[cRigr][0]=resultSet.getString("id");
                 Rloc1[cRigr][1]=resultSet.getString("nome");
                 Rloc1[cRigr][2]=resultSet.getString("cognome");
@@ -84,6 +87,7 @@ class SwingDemo1{
             System.err.println("Errore di connessione al database:");
             sqlException.printStackTrace();
         }
+            Rloc1=Arrays.copyOf(Rloc1, cRigr);
             //3creo tab base avere valori
             JTable worr = new JTable(Rloc1,clocn);
 

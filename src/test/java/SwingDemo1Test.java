@@ -52,7 +52,13 @@ class SwingDemo1Test {
     void startListsTheRowsOfTabrub() throws Exception {
         long id = execute("INSERT INTO tabrub (nome, cognome, telefono, email) VALUES (?, ?, ?, ?)",
                 "junit-Mario", "Rossi", "06123", "mario@example.org");
+        // The start's connections, once it is built: none left open, and none aborted (left to the GC).
+        String connections = "SELECT concat(count(*), ' open, ', (SELECT VARIABLE_VALUE FROM information_schema"
+                + ".GLOBAL_STATUS WHERE VARIABLE_NAME = 'ABORTED_CLIENTS'), ' aborted') FROM information_schema"
+                + ".PROCESSLIST WHERE ID <> CONNECTION_ID() AND ID > " + query("SELECT CONNECTION_ID()");
+        String before = query(connections);
         open();
+        assertEquals(before, query(connections));
         JTable table = find(JTable.class).get(0);
         assertEquals("Una semplice swing application", frame.getTitle());
         assertEquals(query("SELECT count(*) FROM tabrub"), String.valueOf(table.getRowCount()));
@@ -62,6 +68,32 @@ class SwingDemo1Test {
                 table.getColumnName(3), table.getColumnName(4), table.getValueAt(row, 0), table.getValueAt(row, 1),
                 table.getValueAt(row, 2), table.getValueAt(row, 3), table.getValueAt(row, 4)));
         assertEquals(2, printed.toString().split("Connessione al database riuscita!", -1).length - 1);
+    }
+
+    @Test
+    void rowsAddedOrDeletedBetweenTheCountAndTheLoadAreListedAsLoaded() throws Exception {
+        execute("INSERT INTO tabrub (nome) VALUES ('junit-gone')");
+        for (String change : List.of("INSERT INTO tabrub (nome) VALUES ('junit-late')",
+                "DELETE FROM tabrub WHERE nome = 'junit-gone'")) {
+            List<String> pending = new ArrayList<>(List.of(change));
+            // The first line the window prints comes between its count query and its load query.
+            System.setOut(new PrintStream(printed, true) {
+                @Override
+                public void println(String line) {
+                    super.println(line);
+                    try {
+                        for (String sql : pending) execute(sql);
+                        pending.clear();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            open();
+            JTable table = find(JTable.class).get(0);
+            assertEquals(query("SELECT count(*) FROM tabrub"), String.valueOf(table.getRowCount()), change);
+            onEdt(frame::dispose);
+        }
     }
 
     @Test
