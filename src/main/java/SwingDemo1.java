@@ -59,26 +59,26 @@ class SwingDemo1{
                 System.err.println("Errore di connessione al database:");
                 sqlException.printStackTrace();
             }
-            String[] clocn={"Id","Nome","Cognome","Tel","E-mail"};
+            String[] colonne={"Id","Nome","Cognome","Tel","E-mail"};
             // Rows are sized from the earlier count; if that query failed, cRec stays 0. Rows
-            // added or deleted between the two queries grow or trim Rloc1 to the rows read.
-            Object[][] Rloc1=new Object[cRec][5];
+            // added or deleted between the two queries grow or trim righe to the rows read.
+            Object[][] righe=new Object[cRec][colonne.length];
         try (Connection connection = DriverManager.getConnection(DB_URL, USER, PASS);
              Statement statement = connection.createStatement();
              ResultSet resultSet = statement.executeQuery("SELECT * FROM tabrub;"))
         {
             System.out.println("Connessione al database riuscita!");
-            // cRigr indexes the next free row of Rloc1; a row beyond cRec adds one to it.
+            // cRigr indexes the next free row of righe; a row beyond cRec adds one to it.
             while(resultSet.next()){
-                if(cRigr==Rloc1.length){
-                    Rloc1=Arrays.copyOf(Rloc1, cRigr+1);
-                    Rloc1[cRigr]=new Object[5];
+                if(cRigr==righe.length){
+                    righe=Arrays.copyOf(righe, cRigr+1);
+                    righe[cRigr]=new Object[colonne.length];
                 }
-                Rloc1[cRigr][0]=resultSet.getString("id");
-                Rloc1[cRigr][1]=resultSet.getString("nome");
-                Rloc1[cRigr][2]=resultSet.getString("cognome");
-                Rloc1[cRigr][3]=resultSet.getString("telefono");
-                Rloc1[cRigr][4]=resultSet.getString("email");
+                righe[cRigr][0]=resultSet.getString("id");
+                righe[cRigr][1]=resultSet.getString("nome");
+                righe[cRigr][2]=resultSet.getString("cognome");
+                righe[cRigr][3]=resultSet.getString("telefono");
+                righe[cRigr][4]=resultSet.getString("email");
                 cRigr++;
             }
         }
@@ -87,11 +87,11 @@ class SwingDemo1{
             System.err.println("Errore di connessione al database:");
             sqlException.printStackTrace();
         }
-            Rloc1=Arrays.copyOf(Rloc1, cRigr);
+            righe=Arrays.copyOf(righe, cRigr);
             //3creo tab base avere valori
-            JTable worr = new JTable(Rloc1,clocn);
+            JTable jtab = new JTable(righe,colonne);
 
-            JScrollPane jscrlp = new JScrollPane(worr);
+            JScrollPane jscrlp = new JScrollPane(jtab);
             jscrlp.setSize(800, 400);
             jscrlp.setLocation(10, 10);
             JPanel jpan = new JPanel();
@@ -133,7 +133,7 @@ class SwingDemo1{
             JButton btcod = new JButton("CANCELLAZIONE");
             btcod.setSize(100, 60);
             btcod.setLocation(10, 480);
-            worr.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            jtab.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
                 @Override
                 public void valueChanged(ListSelectionEvent e) {
@@ -142,14 +142,14 @@ class SwingDemo1{
                  if ( !e.getValueIsAdjusting() ) {
                   // getSelectedRow is -1 when nothing is selected, for example after the selection
                   // is cleared.
-                  if ( worr.getSelectedRow() > -1 ) {
-                 int   lRig = worr.getSelectedRow();
-                 int  lCol = worr.getSelectedColumn(); 
+                  if ( jtab.getSelectedRow() > -1 ) {
+                 int   lRig = jtab.getSelectedRow();
+                 int  lCol = jtab.getSelectedColumn(); 
                     System.out.println("Riga=" + lRig + " - Col.=" + lCol + "");
                     // Column 0 holds the id column, so this reads the id of the selected row
                     // whatever cell was clicked.
-                    System.out.println("Selected value: " + worr.getValueAt(lRig, 0));
-                   jtfNaphe.setText(worr.getValueAt(lRig, 0)+" Pippo");
+                    System.out.println("Selected value: " + jtab.getValueAt(lRig, 0));
+                   jtfNaphe.setText(jtab.getValueAt(lRig, 0)+" Pippo");
                  }
                 }
                 }
