@@ -99,19 +99,19 @@ class SwingDemo1{
             jpan.setSize(800,  200);
 
             //!et3
-            JTextField jtfNiphe = new JTextField(20);
-            jtfNiphe.setSize(200,20);
-            jtfNiphe.setLocation(10, 30);
+            JTextField jtfNome = new JTextField(20);
+            jtfNome.setSize(200,20);
+            jtfNome.setLocation(10, 30);
 
             //! et4
-            JTextField jtfNaphe = new JTextField(20);
-            jtfNaphe.setSize(200,20);
-            jtfNaphe.setLocation(10, 60);
+            JTextField jtfSaluto = new JTextField(20);
+            jtfSaluto.setSize(200,20);
+            jtfSaluto.setLocation(10, 60);
 
             //! button2
-            JButton btin = new JButton("Saluta");
-            btin.setSize(100, 60);
-            btin.setLocation(10, 150);
+            JButton btSaluta = new JButton("Saluta");
+            btSaluta.setSize(100, 60);
+            btSaluta.setLocation(10, 150);
 
             //! campo id
             JTextField jtfid = new JTextField(20);
@@ -120,19 +120,19 @@ class SwingDemo1{
             jtfid.setText("0");
 
             //! button3
-            JButton btco = new JButton("INSERIMENTO");
-            btco.setSize(100, 60);
-            btco.setLocation(10, 300);
+            JButton btInserimento = new JButton("INSERIMENTO");
+            btInserimento.setSize(100, 60);
+            btInserimento.setLocation(10, 300);
 
             //! button4
-            JButton btco1 = new JButton("MODIFICA");
-            btco1.setSize(100, 60);
-            btco1.setLocation(10, 380);
+            JButton btModifica = new JButton("MODIFICA");
+            btModifica.setSize(100, 60);
+            btModifica.setLocation(10, 380);
 
             //! button4Q
-            JButton btcod = new JButton("CANCELLAZIONE");
-            btcod.setSize(100, 60);
-            btcod.setLocation(10, 480);
+            JButton btCancellazione = new JButton("CANCELLAZIONE");
+            btCancellazione.setSize(100, 60);
+            btCancellazione.setLocation(10, 480);
             jtab.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
                 @Override
@@ -149,20 +149,20 @@ class SwingDemo1{
                     // Column 0 holds the id column, so this reads the id of the selected row
                     // whatever cell was clicked.
                     System.out.println("Selected value: " + jtab.getValueAt(lRig, 0));
-                   jtfNaphe.setText(jtab.getValueAt(lRig, 0)+" Pippo");
+                   jtfSaluto.setText(jtab.getValueAt(lRig, 0)+" Pippo");
                  }
                 }
                 }
                });
-            btin.addActionListener(new ActionListener() {
+            btSaluta.addActionListener(new ActionListener() {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    jtfNaphe.setText(jtfNiphe.getText()+" Pippo");
+                    jtfSaluto.setText(jtfNome.getText()+" Pippo");
             
                 }
                });
-            btco.addActionListener(new ActionListener() {
+            btInserimento.addActionListener(new ActionListener() {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -175,7 +175,7 @@ class SwingDemo1{
                              // 2. Uso di PreparedStatement
                              PreparedStatement statement =  connection.prepareStatement(sql)) {
                             // 3. Imposta i parametri della PreparedStatement
-                            statement.setString(1, jtfNiphe.getText());
+                            statement.setString(1, jtfNome.getText());
 
 
                             // 4. Esegui l'aggiornamento
@@ -189,7 +189,7 @@ class SwingDemo1{
             
                 }
                });
-            btco1.addActionListener(new ActionListener() {
+            btModifica.addActionListener(new ActionListener() {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -198,7 +198,7 @@ class SwingDemo1{
                              // 2. Uso di PreparedStatement
                              PreparedStatement statement =  connection.prepareStatement(sql)) {
                             // 3. Imposta i parametri della PreparedStatement
-                            statement.setString(1, jtfNiphe.getText());
+                            statement.setString(1, jtfNome.getText());
                             // The id goes in as text; jtfid starts as "0", so pressing the button
                             // without editing it targets id 0.
                             statement.setString(2, jtfid.getText());
@@ -215,7 +215,7 @@ class SwingDemo1{
             
                 }
                });
-            btcod.addActionListener(new ActionListener() {
+            btCancellazione.addActionListener(new ActionListener() {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -245,13 +245,13 @@ class SwingDemo1{
             jpan.setLocation(1, 300);
             // Each add uses the default FlowLayout, so components wrap in the order added and the
             // setSize and setLocation calls above have no lasting effect.
-            jpan.add(jtfNiphe);
-            jpan.add(jtfNaphe);
-            jpan.add(btin);
+            jpan.add(jtfNome);
+            jpan.add(jtfSaluto);
+            jpan.add(btSaluta);
             jpan.add(jtfid);
-            jpan.add(btco);
-            jpan.add(btco1);
-            jpan.add(btcod);
+            jpan.add(btInserimento);
+            jpan.add(btModifica);
+            jpan.add(btCancellazione);
             JPanel jpancen= new JPanel();
             jpancen.add(jscrlp);
             jpancen.add(jpan); 
