@@ -205,9 +205,9 @@ class SwingDemo1{
 
 
                             // 4. Esegui l'aggiornamento
-                            int rowsInserted =  statement.executeUpdate();
+                            int rowsUpdated =  statement.executeUpdate();
 
-                            System.out.println("Righe inserite: " + rowsInserted);
+                            System.out.println("Righe inserite: " + rowsUpdated);
 
                         } catch (SQLException e1) {
                             e1.printStackTrace();
@@ -228,9 +228,9 @@ class SwingDemo1{
 
 
                             // 4. Esegui l'aggiornamento
-                            int rowsInserted =  statement.executeUpdate();
+                            int rowsDeleted =  statement.executeUpdate();
 
-                            System.out.println("Righe inserite: " + rowsInserted);
+                            System.out.println("Righe inserite: " + rowsDeleted);
 
                         } catch (SQLException e1) {
                             e1.printStackTrace();
